@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-import P.BrowserTab;
-import P.OnBackCallback;
-import R.OnBackPressedStack;
-import U.Intrinsics;
+import app.browser.handlers.BrowserTab;
+import app.browser.handlers.OnBackCallback;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OnBackPressedDispatcher {
     /**
@@ -36,7 +36,7 @@ public final class OnBackPressedDispatcher {
      */
     public final Runnable a;
 
-    public final OnBackPressedStack b;
+    public final ArrayDeque b;
     public k_2 c;
     public OnBackInvokedCallback d;
 
@@ -49,7 +49,7 @@ public final class OnBackPressedDispatcher {
 
     public OnBackPressedDispatcher(Runnable onBackPressedRunnable) {
         this.a = onBackPressedRunnable;
-        this.b = new OnBackPressedStack();
+        this.b = new ArrayDeque();
         // On older versions d stays null, which makes c() skip the platform registration entirely.
         if (Build.VERSION.SDK_INT >= 33) {
             this.c = new k_2(0, this);
@@ -57,7 +57,7 @@ public final class OnBackPressedDispatcher {
         }
     }
 
-    public final void a(q lifecycleOwner, OnBackCallback onBackPressedCallback) {
+    public final void addCallback(q lifecycleOwner, OnBackCallback onBackPressedCallback) {
         Intrinsics.checkNotNullParameter(onBackPressedCallback, "onBackPressedCallback");
         s_2 lifecycle = lifecycleOwner.c();
         // A destroyed lifecycle is left alone: the call returns without creating a cancellable.
@@ -75,10 +75,10 @@ public final class OnBackPressedDispatcher {
 
     // Hands the back press to the most recently added enabled callback, or to the fallback runnable.
     public final void b() {
-        OnBackPressedStack stack = this.b;
+        ArrayDeque stack = this.b;
         // The iterator starts past the last element and moves backwards, so the newest entry wins.
         // With [A enabled, B disabled, C enabled], C is chosen; with only A enabled, A is chosen.
-        ListIterator iterator = stack.listIterator(stack.size);
+        ListIterator iterator = stack.listIterator(stack.size());
         Object previous;
         do {
             if (!iterator.hasPrevious()) {
@@ -157,7 +157,7 @@ public final class OnBackPressedDispatcher {
     // Keeps the system back callback registered only while some callback is enabled.
     public final void c() {
         boolean anyEnabled = false;
-        OnBackPressedStack stack = this.b;
+        ArrayDeque stack = this.b;
         if (stack == null || !stack.isEmpty()) {
             Iterator iterator = stack.iterator();
             while (iterator.hasNext()) {

@@ -12,7 +12,7 @@ import com.selbelio.browser.MainActivity;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import U.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SavedStateRestarter implements SavedStateProvider {
     /**
@@ -27,7 +27,7 @@ public final class SavedStateRestarter implements SavedStateProvider {
         this.kind = 0;
         Intrinsics.checkNotNullParameter(registry, "registry");
         this.target = new LinkedHashSet();
-        registry.register("androidx.savedstate.Restarter", this);
+        registry.registerProvider("androidx.savedstate.Restarter", this);
     }
 
     @Override // K.SavedStateProvider

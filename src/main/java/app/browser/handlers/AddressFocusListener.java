@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.selbelio.browser.MainActivity;
 
-import U.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AddressFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;

@@ -14,7 +14,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.MenuItem
 import android.widget.PopupMenu
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import com.selbelio.browser.MainActivity
 import com.selbelio.browser.R
 

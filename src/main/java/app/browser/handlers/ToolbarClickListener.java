@@ -14,7 +14,7 @@ import android.widget.PopupMenu;
 import com.selbelio.browser.MainActivity;
 import com.selbelio.browser.R;
 
-import U.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToolbarClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -89,11 +89,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // Item ids 1 to 6 identify the choice to BrowserMenuListener, and the order values
                 // 0 to 5 fix the display sequence.
                 popupMenu.getMenu().add(0, 1, 0, mainActivity.getString(R.string.menu_home));
-                popupMenu.getMenu().add(0, 2, 1, mainActivity.getString(R.string.menu_speed_dial));
-                popupMenu.getMenu().add(0, 3, 2, mainActivity.getString(R.string.menu_share));
-                popupMenu.getMenu().add(0, 4, 3, mainActivity.getString(R.string.menu_settings));
-                popupMenu.getMenu().add(0, 5, 4, mainActivity.getString(R.string.setting_cookies));
-                popupMenu.getMenu().add(0, 6, 5, mainActivity.getString(R.string.menu_exit));
+                popupMenu.getMenu().add(0, 2, 1, mainActivity.getString(R.string.action_share));
+                popupMenu.getMenu().add(0, 3, 2, mainActivity.getString(R.string.menu_copy_url));
+                popupMenu.getMenu().add(0, 4, 3, mainActivity.getString(R.string.menu_open_in_app));
+                popupMenu.getMenu().add(0, 5, 4, mainActivity.getString(R.string.menu_default_home));
+                popupMenu.getMenu().add(0, 6, 5, mainActivity.getString(R.string.action_about));
                 popupMenu.setOnMenuItemClickListener(new BrowserMenuListener(mainActivity));
                 popupMenu.show();
                 break;

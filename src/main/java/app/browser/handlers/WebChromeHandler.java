@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import com.selbelio.browser.MainActivity;
 
-import U.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebChromeHandler extends WebChromeClient {
     public final BrowserTab tab;

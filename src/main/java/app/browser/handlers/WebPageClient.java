@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import com.selbelio.browser.MainActivity;
 import com.selbelio.browser.R;
 
-import U.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebPageClient extends WebViewClient {
     public final MainActivity activity;

@@ -59,6 +59,9 @@ import java.util.Locale;
  */
 public final class MainActivity extends BaseActivity {
 
+    /** Read by the handlers and the back dispatcher; no tab has this id. */
+    public static final int DEFAULT_ID = 0;
+
     /**
      * Request codes are matched in onActivityResult and onRequestPermissionsResult; only the
      * REQ_PICK_FILE result is forwarded to fileCallback.
@@ -213,7 +216,7 @@ public final class MainActivity extends BaseActivity {
 
         // Strip the WebView marker from the user agent.
         String ua = wv.getSettings().getUserAgentString();
-        ua = text.StringUtils.replace(ua, "; wv", "");
+        ua = kotlin.text.StringsKt.replace(ua, "; wv", "", false);
         wv.getSettings().setUserAgentString(ua);
 
         // 2. Set cookie policy
