@@ -7,6 +7,7 @@
  */
 package app.browser.handlers
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -57,8 +58,11 @@ class BrowserMenuListener(private val activity: MainActivity) : PopupMenu.OnMenu
                     activity.showToast(activity.getString(R.string.toast_no_url))
                 } else {
                     // Hands the URL to whichever app resolves ACTION_VIEW for it, leaving this
-                    // browser.
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    // browser; when no app resolves it, nothing happens.
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
             }
             5 -> {

@@ -176,6 +176,10 @@ public class MainActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(HOME, view.getDataString());
+        page().loadUrl("file:///sdcard/a.html");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        menu(4);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         menu(6);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
