@@ -1,23 +1,24 @@
 /*
- * Stand-in for androidx.activity's lifecycle-bound registration: it keeps the callback on the
- * dispatcher's stack while the lifecycle is started, takes it off when stopped, and cancels itself
+ * Stand-in for androidx.activity's lifecycle-bound registration: it puts the callback on the
+ * dispatcher's stack when the lifecycle starts, takes it off when it stops, and cancels itself
  * when the lifecycle is destroyed.
  */
 package androidx.activity;
 
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.browser.handlers.OnBackCallback;
 
-public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implements s_2.Observer {
+public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implements LifecycleEventObserver {
     private final OnBackPressedDispatcher dispatcher;
 
-    private final s_2 lifecycle;
+    private final Lifecycle lifecycle;
 
     private final OnBackCallback callback;
 
-    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, s_2 lifecycle, OnBackCallback callback) {
+    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, Lifecycle lifecycle, OnBackCallback callback) {
         this.dispatcher = dispatcher;
         this.lifecycle = lifecycle;
         this.callback = callback;
@@ -25,17 +26,16 @@ public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable imp
     }
 
     @Override
-    public void onStateChanged(l_2 state) {
-        if (state == l_2.DESTROYED) {
-            cancel();
-            return;
-        }
-        if (state.compareTo(l_2.STARTED) < 0) {
-            dispatcher.b.remove(callback);
-        } else if (!dispatcher.b.contains(callback)) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_START) {
             dispatcher.b.addLast(callback);
+            dispatcher.c();
+        } else if (event == Lifecycle.Event.ON_STOP) {
+            dispatcher.b.remove(callback);
+            dispatcher.c();
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
+            cancel();
         }
-        dispatcher.c();
     }
 
     public void cancel() {

@@ -12,15 +12,15 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.q;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.state.ProviderRegistry;
 
 import java.util.ArrayList;
 
-public class BaseActivity extends Activity implements q {
+public class BaseActivity extends Activity implements LifecycleOwner {
     public static final class SavedStateController {
         public final ProviderRegistry registry = new ProviderRegistry();
     }
@@ -29,7 +29,7 @@ public class BaseActivity extends Activity implements q {
 
     public final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(this::finish);
 
-    private final s_2 lifecycle = new s_2();
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
     private final ArrayList<ActivityInitListener> contextListeners = new ArrayList<>();
 
@@ -44,8 +44,8 @@ public class BaseActivity extends Activity implements q {
         return stateHolder;
     }
 
-    @Override // androidx.lifecycle.q
-    public final s_2 c() {
+    @Override
+    public final Lifecycle getLifecycle() {
         return lifecycle;
     }
 
@@ -58,24 +58,24 @@ public class BaseActivity extends Activity implements q {
         if (Build.VERSION.SDK_INT >= 33) {
             onBackPressedDispatcher.e = getOnBackInvokedDispatcher();
         }
-        lifecycle.moveTo(l_2.CREATED);
+        lifecycle.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycle.moveTo(l_2.STARTED);
+        lifecycle.setCurrentState(Lifecycle.State.STARTED);
     }
 
     @Override
     protected void onStop() {
-        lifecycle.moveTo(l_2.CREATED);
+        lifecycle.setCurrentState(Lifecycle.State.CREATED);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        lifecycle.moveTo(l_2.DESTROYED);
+        lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 

@@ -13,9 +13,8 @@ import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.q;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.selbelio.browser.MainActivity;
 
@@ -57,11 +56,11 @@ public final class OnBackPressedDispatcher {
         }
     }
 
-    public final void addCallback(q lifecycleOwner, OnBackCallback onBackPressedCallback) {
+    public final void addCallback(LifecycleOwner lifecycleOwner, OnBackCallback onBackPressedCallback) {
         Intrinsics.checkNotNullParameter(onBackPressedCallback, "onBackPressedCallback");
-        s_2 lifecycle = lifecycleOwner.c();
+        Lifecycle lifecycle = lifecycleOwner.getLifecycle();
         // A destroyed lifecycle is left alone: the call returns without creating a cancellable.
-        if (lifecycle.c == l_2.DESTROYED) {
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         OnBackPressedDispatcher$LifecycleOnBackPressedCancellable cancellable = new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback);
