@@ -28,11 +28,11 @@ public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable imp
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_START) {
-            dispatcher.b.addLast(callback);
-            dispatcher.c();
+            dispatcher.onBackPressedCallbacks.addLast(callback);
+            dispatcher.updateEnabledCallbacks();
         } else if (event == Lifecycle.Event.ON_STOP) {
-            dispatcher.b.remove(callback);
-            dispatcher.c();
+            dispatcher.onBackPressedCallbacks.remove(callback);
+            dispatcher.updateEnabledCallbacks();
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             cancel();
         }
@@ -41,7 +41,7 @@ public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable imp
     public void cancel() {
         lifecycle.removeObserver(this);
         callback.cancellables.remove(this);
-        dispatcher.b.remove(callback);
-        dispatcher.c();
+        dispatcher.onBackPressedCallbacks.remove(callback);
+        dispatcher.updateEnabledCallbacks();
     }
 }

@@ -56,7 +56,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
             listener.onContextAvailable(this);
         }
         if (Build.VERSION.SDK_INT >= 33) {
-            onBackPressedDispatcher.e = getOnBackInvokedDispatcher();
+            onBackPressedDispatcher.invokedDispatcher = getOnBackInvokedDispatcher();
         }
         lifecycle.setCurrentState(Lifecycle.State.CREATED);
     }
@@ -87,6 +87,6 @@ public class BaseActivity extends Activity implements LifecycleOwner {
 
     @Override
     public void onBackPressed() {
-        onBackPressedDispatcher.b();
+        onBackPressedDispatcher.onBackPressed();
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.fragment's FragmentManager, with the members the back-press dispatcher
- * reads: d the back stack, B and C the records being popped and their pop flags, b whether a pop
- * is executing, g its back callback, f the dispatcher, and c.b the active map. The app has no
- * fragments, so nothing queues transactions and a popped record has nothing to undo.
+ * reads: the back stack, the records being popped and their pop flags, whether a pop is executing,
+ * its back callback, the dispatcher, and the store's active map. The app has no fragments, so
+ * nothing queues transactions and a popped record has nothing to undo.
  */
 package androidx.fragment.app;
 
@@ -14,49 +14,49 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class FragmentManager {
-    public static final class Store {
-        public final HashMap b = new HashMap();
+    public static final class FragmentStore {
+        public final HashMap active = new HashMap();
     }
 
-    public ArrayList d = new ArrayList();
+    public ArrayList backStack = new ArrayList();
 
-    public final ArrayList B = new ArrayList();
+    public final ArrayList tmpRecords = new ArrayList();
 
-    public final ArrayList C = new ArrayList();
+    public final ArrayList tmpIsPop = new ArrayList();
 
-    public boolean b;
+    public boolean executingActions;
 
-    public final OnBackCallback g = new OnBackCallback(this);
+    public final OnBackCallback onBackPressedCallback = new OnBackCallback(this);
 
-    public OnBackPressedDispatcher f;
+    public OnBackPressedDispatcher onBackPressedDispatcher;
 
-    public final Store c = new Store();
+    public final FragmentStore fragmentStore = new FragmentStore();
 
     /** Runs pending transactions; none is ever queued, so it only checks that none is running. */
-    public void e(boolean allowStateLoss) {
-        d(allowStateLoss);
+    public void execPendingActions(boolean allowStateLoss) {
+        ensureExecReady(allowStateLoss);
     }
 
-    public void d(boolean allowStateLoss) {
-        if (b) {
+    public void ensureExecReady(boolean allowStateLoss) {
+        if (executingActions) {
             throw new IllegalStateException("FragmentManager is already executing transactions");
         }
     }
 
-    public void i(ArrayList records, ArrayList isPop) {
+    public void removeRedundantOperationsAndExecute(ArrayList records, ArrayList isPop) {
     }
 
-    public void a() {
-        b = false;
-        C.clear();
-        B.clear();
+    public void cleanupExec() {
+        executingActions = false;
+        tmpIsPop.clear();
+        tmpRecords.clear();
     }
 
     /** The back callback is enabled while the back stack holds an entry. */
-    public void j() {
-        g.enabled = d != null && !d.isEmpty();
-        if (g.dispatcherCallback != null) {
-            g.dispatcherCallback.run();
+    public void updateOnBackPressedCallbackEnabled() {
+        onBackPressedCallback.enabled = backStack != null && !backStack.isEmpty();
+        if (onBackPressedCallback.dispatcherCallback != null) {
+            onBackPressedCallback.dispatcherCallback.run();
         }
     }
 }

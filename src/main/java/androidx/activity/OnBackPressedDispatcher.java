@@ -1,9 +1,9 @@
 /*
  * Routes back presses to a stack of OnBackCallback entries, with a runnable as the fallback. The
  * platform callback objects are built in the constructor only on API 33 and above. On those
- * versions, registration through a() and the enabled state of the stack entries decide, through
- * c(), whether the platform callback is attached to the OnBackInvokedDispatcher held in e; f
- * records whether it currently is.
+ * versions, registration through addCallback() and the enabled state of the stack entries decide,
+ * through updateEnabledCallbacks(), whether the platform callback is attached to
+ * invokedDispatcher; backInvokedCallbackRegistered records whether it currently is.
  */
 package androidx.activity;
 
@@ -20,7 +20,6 @@ import com.selbelio.browser.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.ListIterator;
 
@@ -31,28 +30,30 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class OnBackPressedDispatcher {
     /**
-     * Run by b() when no enabled callback exists in the stack.
+     * Run by onBackPressed() when no enabled callback exists in the stack.
      */
-    public final Runnable a;
+    public final Runnable fallbackOnBackPressed;
 
-    public final ArrayDeque b;
-    public k_2 c;
-    public OnBackInvokedCallback d;
+    public final ArrayDeque onBackPressedCallbacks;
+    public Runnable enabledChangedCallback;
+    public OnBackInvokedCallback onBackInvokedCallback;
 
-    public OnBackInvokedDispatcher e;
+    public OnBackInvokedDispatcher invokedDispatcher;
     /**
-     * True while the callback in d is registered with e. c() checks it so that register and
-     * unregister are each issued only when the state changes.
+     * True while onBackInvokedCallback is registered with invokedDispatcher.
+     * updateEnabledCallbacks() checks it so that register and unregister are each issued only when
+     * the state changes.
      */
-    public boolean f;
+    public boolean backInvokedCallbackRegistered;
 
     public OnBackPressedDispatcher(Runnable onBackPressedRunnable) {
-        this.a = onBackPressedRunnable;
-        this.b = new ArrayDeque();
-        // On older versions d stays null, which makes c() skip the platform registration entirely.
+        this.fallbackOnBackPressed = onBackPressedRunnable;
+        this.onBackPressedCallbacks = new ArrayDeque();
+        // On older versions onBackInvokedCallback stays null, which makes updateEnabledCallbacks()
+        // skip the platform registration entirely.
         if (Build.VERSION.SDK_INT >= 33) {
-            this.c = new k_2(0, this);
-            this.d = m_2.a.a(new k_2(1, this));
+            this.enabledChangedCallback = this::updateEnabledCallbacks;
+            this.onBackInvokedCallback = this::onBackPressed;
         }
     }
 
@@ -66,15 +67,15 @@ public final class OnBackPressedDispatcher {
         OnBackPressedDispatcher$LifecycleOnBackPressedCancellable cancellable = new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback);
         onBackPressedCallback.cancellables.add(cancellable);
         if (Build.VERSION.SDK_INT >= 33) {
-            c();
+            updateEnabledCallbacks();
             // On API 33 and above, each registration re-evaluates the platform registration.
-            onBackPressedCallback.dispatcherCallback = this.c;
+            onBackPressedCallback.dispatcherCallback = this.enabledChangedCallback;
         }
     }
 
     // Hands the back press to the most recently added enabled callback, or to the fallback runnable.
-    public final void b() {
-        ArrayDeque stack = this.b;
+    public final void onBackPressed() {
+        ArrayDeque stack = this.onBackPressedCallbacks;
         // The iterator starts past the last element and moves backwards, so the newest entry wins.
         // With [A enabled, B disabled, C enabled], C is chosen; with only A enabled, A is chosen.
         ListIterator iterator = stack.listIterator(stack.size());
@@ -112,51 +113,51 @@ public final class OnBackPressedDispatcher {
                 }
                 default: {
                     FragmentManager fragmentManager = (FragmentManager) callback.owner;
-                    fragmentManager.e(true);
-                    if (fragmentManager.g.enabled) {
-                        fragmentManager.e(false);
-                        fragmentManager.d(true);
-                        ArrayList records = fragmentManager.B;
-                        ArrayList popFlags = fragmentManager.C;
-                        ArrayList backStack = fragmentManager.d;
+                    fragmentManager.execPendingActions(true);
+                    if (fragmentManager.onBackPressedCallback.enabled) {
+                        fragmentManager.execPendingActions(false);
+                        fragmentManager.ensureExecReady(true);
+                        ArrayList records = fragmentManager.tmpRecords;
+                        ArrayList popFlags = fragmentManager.tmpIsPop;
+                        ArrayList backStack = fragmentManager.backStack;
                         int last;
                         if (backStack != null && !backStack.isEmpty()) {
-                            last = fragmentManager.d.size() - 1;
+                            last = fragmentManager.backStack.size() - 1;
                         } else {
                             last = -1;
                         }
-                        // last equals size - 1, so the loop moves exactly one entry, the top of d,
-                        // into B and adds a TRUE flag to C. For example, with size 3 only index 2
-                        // moves. A null or empty d moves nothing.
+                        // last equals size - 1, so the loop moves exactly one entry, the top of the
+                        // back stack, into tmpRecords and adds a TRUE flag to tmpIsPop. For example,
+                        // with size 3 only index 2 moves. A null or empty back stack moves nothing.
                         if (last >= 0) {
-                            for (int index = fragmentManager.d.size() - 1; index >= last; index--) {
-                                records.add(fragmentManager.d.remove(index));
+                            for (int index = fragmentManager.backStack.size() - 1; index >= last; index--) {
+                                records.add(fragmentManager.backStack.remove(index));
                                 popFlags.add(Boolean.TRUE);
                             }
-                            fragmentManager.b = true;
+                            fragmentManager.executingActions = true;
                             try {
-                                fragmentManager.i(fragmentManager.B, fragmentManager.C);
+                                fragmentManager.removeRedundantOperationsAndExecute(fragmentManager.tmpRecords, fragmentManager.tmpIsPop);
                             } finally {
-                                fragmentManager.a();
+                                fragmentManager.cleanupExec();
                             }
                         }
-                        fragmentManager.j();
-                        ((HashMap) fragmentManager.c.b).values().removeAll(Collections.singleton(null));
+                        fragmentManager.updateOnBackPressedCallbackEnabled();
+                        fragmentManager.fragmentStore.active.values().removeAll(Collections.singleton(null));
                         break;
                     }
-                    fragmentManager.f.b();
+                    fragmentManager.onBackPressedDispatcher.onBackPressed();
                     break;
                 }
             }
             return;
         }
-        this.a.run();
+        this.fallbackOnBackPressed.run();
     }
 
     // Keeps the system back callback registered only while some callback is enabled.
-    public final void c() {
+    public final void updateEnabledCallbacks() {
         boolean anyEnabled = false;
-        ArrayDeque stack = this.b;
+        ArrayDeque stack = this.onBackPressedCallbacks;
         if (stack == null || !stack.isEmpty()) {
             Iterator iterator = stack.iterator();
             while (iterator.hasNext()) {
@@ -166,19 +167,18 @@ public final class OnBackPressedDispatcher {
                 }
             }
         }
-        OnBackInvokedDispatcher onBackInvokedDispatcher = this.e;
-        OnBackInvokedCallback onBackInvokedCallback = this.d;
+        OnBackInvokedDispatcher onBackInvokedDispatcher = this.invokedDispatcher;
+        OnBackInvokedCallback onBackInvokedCallback = this.onBackInvokedCallback;
         if (onBackInvokedDispatcher != null && onBackInvokedCallback != null) {
-            m_2 api = m_2.a;
-            // Each change is tied to f. For example, the first call that finds an enabled callback
-            // registers once, later calls with callbacks still enabled change nothing, and the
-            // first call that finds none enabled unregisters.
-            if (anyEnabled && !this.f) {
-                api.b(onBackInvokedDispatcher, 0, onBackInvokedCallback);
-                this.f = true;
-            } else if (!anyEnabled && this.f) {
-                api.c(onBackInvokedDispatcher, onBackInvokedCallback);
-                this.f = false;
+            // Each change is tied to backInvokedCallbackRegistered. For example, the first call
+            // that finds an enabled callback registers once, later calls with callbacks still
+            // enabled change nothing, and the first call that finds none enabled unregisters.
+            if (anyEnabled && !this.backInvokedCallbackRegistered) {
+                onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
+                this.backInvokedCallbackRegistered = true;
+            } else if (!anyEnabled && this.backInvokedCallbackRegistered) {
+                onBackInvokedDispatcher.unregisterOnBackInvokedCallback(onBackInvokedCallback);
+                this.backInvokedCallbackRegistered = false;
             }
         }
     }

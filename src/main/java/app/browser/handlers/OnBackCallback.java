@@ -5,7 +5,6 @@
  */
 package app.browser.handlers;
 
-import androidx.activity.k_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.selbelio.browser.MainActivity;
@@ -21,7 +20,7 @@ public final class OnBackCallback {
      */
     public final CopyOnWriteArrayList cancellables;
     public Object owner;
-    public k_2 dispatcherCallback;
+    public Runnable dispatcherCallback;
 
     public int kind;
 

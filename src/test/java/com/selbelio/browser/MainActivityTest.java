@@ -238,7 +238,7 @@ public class MainActivityTest {
     @Test
     public void disabledBackCallbackIsSkipped() {
         history(HOME, "https://example.com/2");
-        ((OnBackCallback) activity.onBackPressedDispatcher.b.last()).enabled = false;
+        ((OnBackCallback) activity.onBackPressedDispatcher.onBackPressedCallbacks.last()).enabled = false;
         activity.onBackPressed();
         assertEquals(0, shadowOf(page()).getGoBackInvocations());
         assertTrue(activity.isFinishing());
