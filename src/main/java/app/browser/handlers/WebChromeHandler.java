@@ -8,6 +8,7 @@ package app.browser.handlers;
 
 import android.net.Uri;
 import android.os.Message;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -69,7 +70,7 @@ public final class WebChromeHandler extends WebChromeClient {
             if (i >= 100) {
                 ProgressBar progressBar2 = mainActivity.progressBar;
                 if (progressBar2 != null) {
-                    progressBar2.setVisibility(8);
+                    progressBar2.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;

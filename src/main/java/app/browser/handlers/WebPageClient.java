@@ -9,6 +9,7 @@ package app.browser.handlers;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -74,8 +75,8 @@ public final class WebPageClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
-            // 8 is View.GONE: the bar hides once loading finishes.
-            progressBar.setVisibility(8);
+            // The bar hides once loading finishes.
+            progressBar.setVisibility(View.GONE);
         }
         // Flushing after each finished load writes the cookie store to persistent storage, so
         // cookies outlast the process.
@@ -109,8 +110,8 @@ public final class WebPageClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
-            // 0 is View.VISIBLE: the bar appears for the selected tab as soon as a load starts.
-            progressBar.setVisibility(0);
+            // The bar appears for the selected tab as soon as a load starts.
+            progressBar.setVisibility(View.VISIBLE);
         }
         mainActivity.updateNavButtons();
     }
@@ -129,7 +130,7 @@ public final class WebPageClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             String string = mainActivity.getString(R.string.error_page);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showToast(string);

@@ -25,6 +25,7 @@ import app.browser.handlers.WebPageClient;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -498,7 +499,7 @@ public final class MainActivity extends BaseActivity {
             return false;
         }
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
             mainActivity.startActivity(intent);
             return true;
         } catch (Exception unused) {
@@ -568,7 +569,7 @@ public final class MainActivity extends BaseActivity {
             // A 0 in grantResults[0] means the permission was granted; an empty array, as when the
             // request is interrupted, is treated as denied and shows the rationale.
             Integer num = grantResults.length == 0 ? null : grantResults[0];
-            String granted = (num == null || num.intValue() != 0) ? getString(R.string.permission_write_storage_rationale) : "已授权，请重新点击下载";
+            String granted = (num == null || num.intValue() != PackageManager.PERMISSION_GRANTED) ? getString(R.string.permission_write_storage_rationale) : "已授权，请重新点击下载";
             showToast(granted);
         }
     }
