@@ -91,7 +91,6 @@ public final class OnBackPressedDispatcher {
         if (callback != null) {
             switch (callback.kind) {
                 case 0: {
-                    int i = MainActivity.DEFAULT_ID;
                     MainActivity activity = (MainActivity) callback.owner;
                     BrowserTab tab = activity.currentTab();
                     if (tab != null) {

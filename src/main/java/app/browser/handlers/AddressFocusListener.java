@@ -32,6 +32,5 @@ public final class AddressFocusListener implements View.OnFocusChangeListener {
                 throw null;
             }
         }
-        int i = MainActivity.DEFAULT_ID;
     }
 }

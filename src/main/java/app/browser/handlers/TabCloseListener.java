@@ -29,11 +29,9 @@ public final class TabCloseListener implements View.OnClickListener {
         BrowserTab browserTab = this.tab;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.DEFAULT_ID;
                 mainActivity.closeTab(browserTab.id);
                 break;
             default:
-                int i2 = MainActivity.DEFAULT_ID;
                 mainActivity.selectTab(browserTab.id);
                 break;
         }

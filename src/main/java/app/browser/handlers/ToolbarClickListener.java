@@ -35,7 +35,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.DEFAULT_ID;
                 BrowserTab tab = mainActivity.currentTab();
                 // Back first navigates within the page history. Only when there is none and more
                 // than one tab is open does it close the current tab, so the last tab is never
@@ -49,7 +48,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                int i2 = MainActivity.DEFAULT_ID;
                 BrowserTab tab2 = mainActivity.currentTab();
                 if (tab2 != null) {
                     WebView webView2 = tab2.webView;
@@ -60,7 +58,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                int i3 = MainActivity.DEFAULT_ID;
                 BrowserTab tab3 = mainActivity.currentTab();
                 if (tab3 != null && (webView = tab3.webView) != null) {
                     webView.reload();
@@ -78,7 +75,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 mainActivity.openTab(str, true);
                 break;
             default:
-                int i4 = MainActivity.DEFAULT_ID;
                 mainActivity.getClass();
                 ImageButton imageButton = mainActivity.menuButton;
                 if (imageButton == null) {

@@ -33,7 +33,6 @@ public final class WebChromeHandler extends WebChromeClient {
         WebView.WebViewTransport webViewTransport;
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(resultMsg, "resultMsg");
-        int i = MainActivity.DEFAULT_ID;
         MainActivity mainActivity = this.activity;
         // The new tab starts at about:blank. Its WebView is handed back through the transport, and
         // sendToTarget lets WebView load the popup's content into it.

@@ -41,7 +41,6 @@ public final class WebPageClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void doUpdateVisitedHistory(WebView view, String str, boolean isReload) {
         Intrinsics.checkNotNullParameter(view, "view");
-        int i = MainActivity.DEFAULT_ID;
         MainActivity mainActivity = this.activity;
         // Refreshes the back/forward state whenever the page history changes, not only when a load
         // starts or ends.

@@ -60,9 +60,6 @@ import java.util.Locale;
  */
 public final class MainActivity extends BaseActivity {
 
-    /** Read by the handlers and the back dispatcher; no tab has this id. */
-    public static final int DEFAULT_ID = 0;
-
     /**
      * Request codes are matched in onActivityResult and onRequestPermissionsResult; only the
      * REQ_PICK_FILE result is forwarded to fileCallback.
