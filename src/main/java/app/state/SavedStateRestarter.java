@@ -30,7 +30,7 @@ public final class SavedStateRestarter implements SavedStateProvider {
         registry.registerProvider("androidx.savedstate.Restarter", this);
     }
 
-    @Override // K.SavedStateProvider
+    @Override // app.state.SavedStateProvider
     public final Bundle saveState() {
         switch (this.kind) {
             case 0:

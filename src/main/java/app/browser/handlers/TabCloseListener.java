@@ -17,8 +17,8 @@ public final class TabCloseListener implements View.OnClickListener {
      */
     public final int kind;
 
-    public TabCloseListener(MainActivity mainActivity, BrowserTab browserTab, int i) {
-        this.kind = i;
+    public TabCloseListener(MainActivity mainActivity, BrowserTab browserTab, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.tab = browserTab;
     }

@@ -24,8 +24,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
      */
     public final int kind;
 
-    public ToolbarClickListener(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ToolbarClickListener(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

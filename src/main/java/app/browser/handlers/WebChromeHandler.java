@@ -52,7 +52,7 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onProgressChanged(WebView view, int i) {
+    public final void onProgressChanged(WebView view, int newProgress) {
         Intrinsics.checkNotNullParameter(view, "view");
         BrowserTab browserTab = this.tab;
         int i2 = browserTab.id;
@@ -63,10 +63,10 @@ public final class WebChromeHandler extends WebChromeClient {
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
-            progressBar.setProgress(i);
+            progressBar.setProgress(newProgress);
             // Progress runs from 0 to 100. At 100 the bar hides, the same hide as in
             // onPageFinished, so whichever event arrives first clears it.
-            if (i >= 100) {
+            if (newProgress >= 100) {
                 ProgressBar progressBar2 = mainActivity.progressBar;
                 if (progressBar2 != null) {
                     progressBar2.setVisibility(View.GONE);

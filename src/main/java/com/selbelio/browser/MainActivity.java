@@ -558,11 +558,11 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        super.onRequestPermissionsResult(i, permissions, grantResults);
-        if (i == REQ_WRITE_STORAGE) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQ_WRITE_STORAGE) {
             // A 0 in grantResults[0] means the permission was granted; an empty array, as when the
             // request is interrupted, is treated as denied and shows the rationale.
             Integer num = grantResults.length == 0 ? null : grantResults[0];
@@ -572,17 +572,17 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // parseResult turns the result code and intent into a Uri array, or null on cancel. The
         // callback is cleared either way, and other request codes go to super.
-        if (i == REQ_PICK_FILE) {
+        if (requestCode == REQ_PICK_FILE) {
             ValueCallback<Uri[]> valueCallback = this.fileCallback;
             if (valueCallback != null) {
-                valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(i2, intent));
+                valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             }
             this.fileCallback = null;
             return;
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 }
