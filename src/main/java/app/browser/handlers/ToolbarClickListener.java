@@ -67,12 +67,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 3:
                 // homeUrl must be set before a home click; otherwise the null check throws an
                 // uninitialized-property exception that names it.
-                String str = mainActivity.homeUrl;
-                if (str == null) {
+                String homeUrl = mainActivity.homeUrl;
+                if (homeUrl == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("homeUrl");
                     throw null;
                 }
-                mainActivity.openTab(str, true);
+                mainActivity.openTab(homeUrl, true);
                 break;
             default:
                 mainActivity.getClass();

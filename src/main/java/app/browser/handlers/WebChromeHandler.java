@@ -79,16 +79,16 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onReceivedTitle(WebView view, String str) {
+    public final void onReceivedTitle(WebView view, String title) {
         Intrinsics.checkNotNullParameter(view, "view");
         // A missing or blank title falls back to the default tab title.
         boolean blank = true;
-        if (str != null) {
-            int length = str.length();
+        if (title != null) {
+            int length = title.length();
             int i = 0;
             while (true) {
                 if (i < length) {
-                    char ch = str.charAt(i);
+                    char ch = title.charAt(i);
                     if (Character.isWhitespace(ch) || Character.isSpaceChar(ch)) {
                         i++;
                     } else {
@@ -101,12 +101,12 @@ public final class WebChromeHandler extends WebChromeClient {
             }
         }
         if (blank) {
-            str = "新标签页";
+            title = "新标签页";
         }
         BrowserTab browserTab = this.tab;
         // The title is stored on the tab for every tab, but the strip is redrawn here only for the
         // selected one.
-        browserTab.title = str;
+        browserTab.title = title;
         MainActivity mainActivity = this.activity;
         if (browserTab.id == mainActivity.currentTabId) {
             mainActivity.refreshTabStrip();

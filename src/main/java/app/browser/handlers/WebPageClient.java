@@ -39,7 +39,7 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void doUpdateVisitedHistory(WebView view, String str, boolean isReload) {
+    public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         Intrinsics.checkNotNullParameter(view, "view");
         MainActivity mainActivity = this.activity;
         // Refreshes the back/forward state whenever the page history changes, not only when a load
@@ -48,7 +48,7 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         Intrinsics.checkNotNullParameter(webView, "view");
         BrowserTab browserTab = this.tab;
         int i = browserTab.id;
@@ -61,13 +61,13 @@ public final class WebPageClient extends WebViewClient {
             }
             // The URL is written only while the user is not editing the bar and only when it is
             // non-empty, so a page event never overwrites text being typed.
-            if (!editText.hasFocus() && str != null && str.length() != 0) {
+            if (!editText.hasFocus() && url != null && url.length() != 0) {
                 EditText editText2 = mainActivity.addressBar;
                 if (editText2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("addressBar");
                     throw null;
                 }
-                editText2.setText(str);
+                editText2.setText(url);
             }
             ProgressBar progressBar = mainActivity.progressBar;
             if (progressBar == null) {
@@ -85,7 +85,7 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(webView, "view");
         BrowserTab browserTab = this.tab;
         int i = browserTab.id;
@@ -96,13 +96,13 @@ public final class WebPageClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("addressBar");
                 throw null;
             }
-            if (!editText.hasFocus() && str != null && str.length() != 0) {
+            if (!editText.hasFocus() && url != null && url.length() != 0) {
                 EditText editText2 = mainActivity.addressBar;
                 if (editText2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("addressBar");
                     throw null;
                 }
-                editText2.setText(str);
+                editText2.setText(url);
             }
             ProgressBar progressBar = mainActivity.progressBar;
             if (progressBar == null) {
@@ -162,11 +162,11 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         Intrinsics.checkNotNullParameter(webView, "view");
-        Intrinsics.checkNotNullParameter(str, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // String overload that applies the same external-intent decision as the request overload
         // above.
-        return MainActivity.launchExternalIntent(this.activity, str);
+        return MainActivity.launchExternalIntent(this.activity, url);
     }
 }

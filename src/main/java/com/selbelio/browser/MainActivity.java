@@ -486,17 +486,17 @@ public final class MainActivity extends BaseActivity {
      * ACTION_VIEW intent, which returns true if started and false if it throws, for example when
      * no app can handle it.
      */
-    public static final boolean launchExternalIntent(MainActivity mainActivity, String str) {
+    public static final boolean launchExternalIntent(MainActivity mainActivity, String url) {
         // Throws NullPointerException on a null activity before any parsing.
         mainActivity.getClass();
-        Uri parse = Uri.parse(str);
+        Uri parse = Uri.parse(url);
         String scheme = parse.getScheme();
         String scheme2 = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
         if (Intrinsics.areEqual(scheme2, "http") || Intrinsics.areEqual(scheme2, "https")) {
             return false;
         }
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mainActivity.startActivity(intent);
             return true;
         } catch (Exception unused) {
